@@ -1,0 +1,77 @@
+package com.dravinix.reference.trial.activity.export
+
+import android.os.Build
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.g4_2
+import androidx.compose.ui.Modifier
+
+import exportui.ExportLambdas
+import exportui.ExportPages
+
+// Scaffold of the export screen: a top bar with an overflow menu above the export content.
+internal class ScaffoldContent(
+    private val menuExpanded: MutableState<Boolean>,
+    private val activity: ExportComposeActivity,
+    private val exportState: g4_2,
+    private val pages: ExportPages,
+) {
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    operator fun invoke() {
+        Scaffold(
+            topBar = {
+                val appBarColors =
+                    TopAppBarDefaults.topAppBarColors(
+                        containerColor = MaterialTheme.colorScheme.z(),
+                        titleContentColor = MaterialTheme.colorScheme.p(),
+                        navigationIconContentColor = MaterialTheme.colorScheme.p(),
+                        actionIconContentColor = MaterialTheme.colorScheme.r(),
+                    )
+                TopAppBar(
+                    title = ExportLambdas.title,
+                    actions = {
+                        // The overflow menu is only offered from API level 30 on.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            IconButton(
+                                onClick = { menuExpanded.value = !menuExpanded.value },
+                                content = ExportLambdas.menuIcon,
+                            )
+                            DropdownMenu(
+                                expanded = menuExpanded.value,
+                                onDismissRequest = { menuExpanded.value = false },
+                            ) {
+                                DropdownMenuItem(
+                                    text = ExportLambdas.menuItemText,
+                                    onClick = { activity.launchAllFilesAccessSettings() },
+                                )
+                            }
+                        }
+                    },
+                    colors = appBarColors,
+                )
+            },
+        ) { innerPadding ->
+            Box(
+                modifier =
+                    Modifier
+                        .fillMaxSize()
+                        .background(MaterialTheme.colorScheme.a()),
+            ) {
+                activity.ExportScaffoldContent(activity, innerPadding, exportState, pages)
+            }
+        }
+    }
+}

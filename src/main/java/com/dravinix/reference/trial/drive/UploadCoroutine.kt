@@ -1,0 +1,39 @@
+package com.dravinix.reference.trial.drive
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import toast.ToastMaker
+
+internal class UploadCoroutine(
+    private val activity: DriveSyncComposeActivity,
+    private val backupName: String,
+    private val activityScope: CoroutineScope,
+    private val uploadingState: MutableState<Boolean>
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        var message = ""
+        // Upload on the IO dispatcher, then report the result on the main thread
+        withContext(Dispatchers.IO) {
+            message = activity.uploadBackup(backupName)
+                .addOnFailureListener { e ->
+                    Log.e("A-to-Z Notes", "Error uploading backup file", e)
+                }
+                .addOnSuccessListener {
+                    uploadingState.value = false
+                    activityScope.launch {
+                        activity.listBackupFiles()
+                        activity.onUploadFinished()
+                    }
+                }
+                .result
+        }
+        withContext(Dispatchers.Main) {
+            ToastMaker.makeText(activity, message, 0).show()
+        }
+    }
+}

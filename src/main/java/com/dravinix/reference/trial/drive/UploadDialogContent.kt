@@ -1,0 +1,17 @@
+package com.dravinix.reference.trial.drive
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import l0.j_2
+
+internal class UploadDialogContent(
+    private val onClick: () -> Unit
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        j_2.a({ onClick() }) {
+            Text(Label.UPLOAD_BUTTON_LABEL)
+        }
+    }
+}
