@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,9 +30,11 @@ import com.dravinix.reference.trial.activity.backup.RestoreActivity;
 import com.dravinix.reference.trial.activity.export.ExportTypeActivity;
 import com.dravinix.reference.trial.adapter.DbAdapter;
 import com.dravinix.reference.trial.eula.Eula;
+import com.dravinix.reference.trial.security.ExpireCheck;
 import com.dravinix.reference.trial.util.Utils;
 
 import java.io.File;
+import java.text.ParseException;
 
 public class MainActivity extends ActionBarActivity {
 
@@ -81,6 +84,11 @@ public class MainActivity extends ActionBarActivity {
     	mDrawerLayout.setDrawerListener(mDrawerToggle);
     	
     	Eula.show(this);
+    	try {
+    		ExpireCheck.check(this);
+    	} catch (ParseException e) {
+    		Log.e(LOG_TAG, "Can't read the install date", e);
+    	}
       dbHelper = new DbAdapter(this);
       dbHelper.open();
       initView();

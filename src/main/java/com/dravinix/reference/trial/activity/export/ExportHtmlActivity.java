@@ -141,7 +141,7 @@ public class ExportHtmlActivity extends Activity {
 					File letterFile = Utils.createFileOrDir(file, letterName, true);
 					lettersFileNames.add(letterName);
 					Cursor itemsCursor = dbHelper
-							.getReferenceItems(letterId);
+							.getReferenceItems((long) letterId);
 					boolean moveToNextItem = itemsCursor.moveToFirst();
 					List<String> itemFileNames = new ArrayList<String>();
 

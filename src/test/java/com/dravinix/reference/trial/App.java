@@ -1,0 +1,45 @@
+package com.dravinix.reference.trial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Runs the app as a user would: MainActivity first, past the EULA, then each screen from the intent its caller started. */
+public final class App {
+	private App() {
+	}
+
+	/** Starts MainActivity and accepts the EULA; the trial check runs on the way, as on a first start. */
+	public static MainActivity start() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("the EULA is shown", eula);
+		click(eula, DialogInterface.BUTTON_POSITIVE);
+		return main;
+	}
+
+	/** The screen that the last action on from started, created and resumed from its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("a screen was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
