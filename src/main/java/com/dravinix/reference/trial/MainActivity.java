@@ -46,6 +46,7 @@ public class MainActivity extends ActionBarActivity {
 	public static final String EXPORT_FILES_DIR = MainActivity.ATOZ_ROOT_DIR + File.separator + "text";
 	public static final String EXPORT_HTML_DIR = MainActivity.ATOZ_ROOT_DIR + File.separator + "html";
 	public static final String BACKUP_DIR = MainActivity.ATOZ_ROOT_DIR + File.separator + "backup";
+	public static final String EXPORT_FOLDER_NAME = MainActivity.ATOZ_ROOT_DIR;
 	
 	public static final String AD_UNIT_ID = "a14d45816db0c1d";
 	

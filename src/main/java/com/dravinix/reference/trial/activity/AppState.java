@@ -2,6 +2,8 @@ package com.dravinix.reference.trial.activity;
 
 import android.app.Application;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +11,15 @@ public class AppState extends Application {
     protected boolean animationOn;
 
     protected List<Long> passwordGiven = new ArrayList<Long>();
+
+    protected FirebaseAnalytics analytics;
+
+    public FirebaseAnalytics getAnalytics() {
+        if (analytics == null) {
+            analytics = FirebaseAnalytics.getInstance(this);
+        }
+        return analytics;
+    }
 
     public boolean addPasswordCheckedItem(Long itemId) {
         return passwordGiven.add(itemId);

@@ -42,7 +42,7 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dravinix.reference.trial.MainActivity
 import com.dravinix.reference.trial.R
-import com.dravinix.reference.trial.activity.MyApplication
+import com.dravinix.reference.trial.activity.AppState
 import database.DbAdapter
 import java.io.OutputStream
 import theme.AppTheme
@@ -62,7 +62,7 @@ class ExportComposeActivity : ComponentActivity() {
 
 
     private fun logEvent(event: String) {
-        (application as MyApplication).analytics.logEvent(event, null)
+        (application as AppState).analytics.logEvent(event, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +92,7 @@ class ExportComposeActivity : ComponentActivity() {
 
         val state: State<ExportState> = viewModel.state.collectAsState()
 
-        AppTheme(isDarkMode, ScaffoldContent(resetResizable, this, state, viewModel))
+        AppTheme(isDarkMode) { ScaffoldContent(resetResizable, this, state, viewModel)() }
     }
 
     @Composable

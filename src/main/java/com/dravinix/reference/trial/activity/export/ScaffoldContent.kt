@@ -15,18 +15,19 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.g4_2
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
 import exportui.ExportLambdas
-import exportui.ExportPages
+import viewmodel.ExportState
+import viewmodel.ExportViewModel
 
 // Scaffold of the export screen: a top bar with an overflow menu above the export content.
 internal class ScaffoldContent(
     private val menuExpanded: MutableState<Boolean>,
     private val activity: ExportComposeActivity,
-    private val exportState: g4_2,
-    private val pages: ExportPages,
+    private val exportState: State<ExportState>,
+    private val pages: ExportViewModel,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -35,10 +36,10 @@ internal class ScaffoldContent(
             topBar = {
                 val appBarColors =
                     TopAppBarDefaults.topAppBarColors(
-                        containerColor = MaterialTheme.colorScheme.z(),
-                        titleContentColor = MaterialTheme.colorScheme.p(),
-                        navigationIconContentColor = MaterialTheme.colorScheme.p(),
-                        actionIconContentColor = MaterialTheme.colorScheme.r(),
+                        containerColor = MaterialTheme.colorScheme.primaryContainer,
+                        titleContentColor = MaterialTheme.colorScheme.onPrimaryContainer,
+                        navigationIconContentColor = MaterialTheme.colorScheme.onPrimaryContainer,
+                        actionIconContentColor = MaterialTheme.colorScheme.onPrimaryContainer,
                     )
                 TopAppBar(
                     title = ExportLambdas.title,
@@ -55,7 +56,7 @@ internal class ScaffoldContent(
                             ) {
                                 DropdownMenuItem(
                                     text = ExportLambdas.menuItemText,
-                                    onClick = { activity.launchAllFilesAccessSettings() },
+                                    onClick = { activity.openAllFilesAccessSettings() },
                                 )
                             }
                         }
@@ -68,9 +69,9 @@ internal class ScaffoldContent(
                 modifier =
                     Modifier
                         .fillMaxSize()
-                        .background(MaterialTheme.colorScheme.a()),
+                        .background(MaterialTheme.colorScheme.background),
             ) {
-                activity.ExportScaffoldContent(activity, innerPadding, exportState, pages)
+                activity.MainContent(activity, innerPadding, exportState, pages)
             }
         }
     }

@@ -2,13 +2,13 @@ package com.dravinix.reference.trial.activity.compose.view;
 
 import androidx.compose.runtime.Composer;
 
-import function.Function2;
+import kotlin.jvm.functions.Function2;
 
 import screen.NoteViewContent;
 
-import style.Style;
+import androidx.compose.ui.text.TextStyle;
 
-import unit.UnitValue;
+import kotlin.Unit;
 
 /**
  * Composable body of {@link NoteViewActivity}; the screen is shown in dark form when the stored mode is 2.
@@ -28,7 +28,7 @@ final class ModeContent implements Function2 {
         if (androidx.compose.runtime.ComposerKt.isTraceInProgress()) {
             androidx.compose.runtime.ComposerKt.traceEventStart(1111321083, changed, -1, "com.dravinix.reference.trial.activity.compose.view.NoteViewActivity.onCreate.<anonymous> (NoteViewActivity.kt:37)");
         }
-        NoteViewContent.content(this.mode == 2, Style.Companion.getDefault(), composer, 48, 0);
+        NoteViewContent.content(this.mode == 2, TextStyle.Companion.getDefault(), composer, 48, 0);
         if (androidx.compose.runtime.ComposerKt.isTraceInProgress()) {
             androidx.compose.runtime.ComposerKt.traceEventEnd();
         }
@@ -37,6 +37,6 @@ final class ModeContent implements Function2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         content((Composer) obj, ((Number) obj2).intValue());
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,16 +3,20 @@ package com.dravinix.reference.trial.activity.compose.view;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import edge.EdgeToEdgeHelper;
+import kotlin.jvm.functions.Function2;
 
 public final class NoteViewActivity extends ComponentActivity {
 
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int mode = getSharedPreferences("UI_MODE", 0).getInt("mode", 2);
-        EdgeToEdgeHelper.enable(this, null, null, 3, null);
-        content.ContentHelper.setContent(this, null, lambda.ComposableLambdas.create(1111321083, true, new ModeContent(mode)), 1, null);
+        EdgeToEdge.enable(this);
+        ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(1111321083, true, new ModeContent(mode)));
     }
 }
