@@ -9,6 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.dravinix.reference.trial.activity.ItemEditActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,6 +36,24 @@ public final class App {
 		assertNotNull("a screen was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Types a note into the editor and saves it. */
+	public static void save(ItemEditActivity edit, String title, String body) {
+		((EditText) edit.findViewById(R.id.refItemTitle)).setText(title);
+		((EditText) edit.findViewById(R.id.refItemBody)).setText(body);
+		edit.findViewById(R.id.saveBut).performClick();
+		idle();
+	}
+
+	/** Taps an item of a grid or list as a user would. */
+	public static void tap(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void click(AlertDialog dialog, int button) {

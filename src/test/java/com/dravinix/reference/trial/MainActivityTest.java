@@ -1,13 +1,22 @@
 package com.dravinix.reference.trial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.Menu;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import com.dravinix.reference.trial.activity.backup.BackupActivity;
+import com.dravinix.reference.trial.activity.backup.RestoreActivity;
+import com.dravinix.reference.trial.adapter.DbAdapter;
+import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +48,35 @@ public class MainActivityTest {
 	public void refusingTheEulaClosesTheApp() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		App.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void anExpiredTrialSaysSoAndCloses() {
+		MainActivity main = App.start();
+		SharedPreferences install = main.getSharedPreferences("INSTALL_DATE", Context.MODE_PRIVATE);
+		assertNotNull("the first start records the install date", install.getString("INSTALL_DATE", null));
+		install.edit().putString("INSTALL_DATE", DbAdapter.SDF.format(new Date(System.currentTimeMillis() - 48 * 3600 * 1000L))).commit();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Trial expired", shadowOf(expired).getTitle().toString());
+		App.click(expired, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void menuHelpBackupRestoreAndExit() {
+		MainActivity main = App.start();
+		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
+		assertEquals(main.getString(R.string.main_help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shadowOf(main).clickMenuItem(Menu.FIRST + 2);
+		ShadowAlertDialog backup = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Restore", backup.getItems()[1].toString());
+		backup.clickOnItem(0);
+		assertEquals(BackupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		backup.clickOnItem(1);
+		assertEquals(RestoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.exitButton).performClick();
 		assertTrue(main.isFinishing());
 	}
 

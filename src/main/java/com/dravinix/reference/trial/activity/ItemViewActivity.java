@@ -123,6 +123,7 @@ public class ItemViewActivity extends AbstractRefItemActivity {
 				}
 				Cursor item = dbHelper.fetchItem(itemId);
 				startManagingCursor(item);
+				item.moveToFirst();
 				boolean saved = false;
 				String actualPassword = item.getString(item.getColumnIndex("password"));
 				if(actualPassword == password || (actualPassword != null && actualPassword.equals(password))) {

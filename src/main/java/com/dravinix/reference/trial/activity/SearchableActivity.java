@@ -141,7 +141,7 @@ public class SearchableActivity extends LetterHeaderListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		Intent i = new Intent(this, ItemViewActivity.class);
-		i.putExtra("_id", new Long(id).intValue());
+		i.putExtra("_id", id);
 		i.putExtra(getString(R.string.FromAll), true);
 		startActivity(i);
 	}
