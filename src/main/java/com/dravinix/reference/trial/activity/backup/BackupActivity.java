@@ -38,8 +38,7 @@ public class BackupActivity extends Activity{
 			try {
 		        this.dbHelper.close();
 		        
-		        String packageName = getPackageName();
-		        File backupDb = new File(File.separator+"data"+File.separator+"data"+File.separator+packageName+File.separator+"databases"+File.separator+"com.dravinix.REFERENCE.db");
+		        File backupDb = getDatabasePath(DbAdapter.DB_NAME);
 		        Date date = new Date();
 		        String nowStr = DbAdapter.SDF_BACKUP.format(date);
 		        nowStr = nowStr + ".bcp";	        

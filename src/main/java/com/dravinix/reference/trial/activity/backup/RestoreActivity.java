@@ -60,10 +60,8 @@ public class RestoreActivity extends ListActivity{
 			this.dbHelper.close();
 			try {
 		        
-		        String packageName = getPackageName();
-		        String pathName = File.separator+"data"+File.separator+"data"+File.separator+packageName+File.separator+"databases"+File.separator+"com.dravinix.REFERENCE.db";
 		        File restoreFrom = new File(mBackupPath, fileName);
-		        File restoreToDb = new File(pathName);
+		        File restoreToDb = getDatabasePath(DbAdapter.DB_NAME);
 		        if (restoreFrom.exists()) {
 		            FileChannel src = new FileInputStream(restoreFrom).getChannel();
 		            FileChannel dst = new FileOutputStream(restoreToDb).getChannel();
