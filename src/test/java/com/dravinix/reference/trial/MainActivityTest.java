@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.GridView;
@@ -67,6 +68,9 @@ public class MainActivityTest {
 	@Test
 	public void menuHelpBackupRestoreAndExit() {
 		MainActivity main = App.start();
+		Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+		assertEquals("Help", menu.findItem(Menu.FIRST + 1).getTitle().toString());
+		assertEquals("Backup/Restore", menu.findItem(Menu.FIRST + 2).getTitle().toString());
 		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
 		assertEquals(main.getString(R.string.main_help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		shadowOf(main).clickMenuItem(Menu.FIRST + 2);

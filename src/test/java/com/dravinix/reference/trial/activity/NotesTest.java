@@ -194,7 +194,12 @@ public class NotesTest {
 		passwordDialog(view, 1, "pw", "pw").findViewById(R.id.saveBttn).performClick();
 		assertEquals("Saved the password", ShadowToast.getTextOfLatestToast());
 
-		view = openFirstNote(main, 0);
+		tap((GridView) main.findViewById(R.id.letterGrid), 0);
+		LetterItemListActivity list = next(main, LetterItemListActivity.class);
+		View row = list.getListView().getAdapter().getView(0, null, list.getListView());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.refItemLockImg).getVisibility());
+		tap(list.getListView(), 0);
+		view = next(list, ItemViewActivity.class);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.protectionLayer).getVisibility());
 		assertEquals(View.GONE, view.findViewById(R.id.bodyScroll).getVisibility());
 		assertEquals(View.GONE, view.findViewById(R.id.bottomButtsLayout).getVisibility());
