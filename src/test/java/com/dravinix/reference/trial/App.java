@@ -30,6 +30,14 @@ public final class App {
 		return main;
 	}
 
+	/** Starts the app and writes a note from the main grid's Add: filed under its title's first letter. */
+	public static MainActivity startWithNote(String title, String body) {
+		MainActivity main = start();
+		main.findViewById(R.id.addBut).performClick();
+		save(next(main, ItemEditActivity.class), title, body);
+		return main;
+	}
+
 	/** The screen that the last action on from started, created and resumed from its intent. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -44,9 +44,7 @@ public class BackupExportTest {
 	@Before
 	public void startWithANote() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		main = App.start();
-		main.findViewById(R.id.addBut).performClick();
-		save(next(main, ItemEditActivity.class), "Apple", "red fruit");
+		main = App.startWithNote("Apple", "red fruit");
 	}
 
 	private void backup() {

@@ -16,7 +16,6 @@ import androidx.compose.ui.text.TextLayoutResult
 import com.android.externalstorage.ExternalStorageProvider
 import com.dravinix.reference.trial.App
 import com.dravinix.reference.trial.MainActivity
-import com.dravinix.reference.trial.R
 import com.dravinix.reference.trial.activity.compose.view.NoteViewActivity
 import com.dravinix.reference.trial.activity.export.ExportComposeActivity
 import com.dravinix.reference.trial.adapter.DbAdapter
@@ -44,9 +43,7 @@ class ComposeScreensTest {
     @Before
     fun startWithANote() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        main = App.start()
-        main.findViewById(R.id.addBut)!!.performClick()
-        App.save(App.next(main, ItemEditActivity::class.java), "Apple", "red fruit")
+        main = App.startWithNote("Apple", "red fruit")
     }
 
     /** Export, then the picker hands back the external Documents folder, or nothing when cancelled. */
@@ -94,6 +91,9 @@ class ComposeScreensTest {
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).nextStartedActivity.action)
     }
 
+    /** NoteViewActivity as started for the note made in startWithANote. */
+    private fun showNote() = Robolectric.buildActivity(NoteViewActivity::class.java, Intent().putExtra("_id", 1L)).setup()
+
     /** The luminance of the colour the note's title is drawn in. */
     private fun titleLuminance(): Float {
         val layouts = mutableListOf<TextLayoutResult>()
@@ -103,7 +103,7 @@ class ComposeScreensTest {
 
     @Test
     fun noteViewShowsTheNoteDarkByDefault() {
-        Robolectric.buildActivity(NoteViewActivity::class.java, Intent().putExtra("_id", 1L)).setup()
+        showNote()
         compose.onNodeWithText("red fruit").assertExists()
         assertTrue("light text on a dark screen", titleLuminance() > 0.5f)
     }
@@ -111,17 +111,17 @@ class ComposeScreensTest {
     @Test
     fun noteViewIsLightInAnotherMode() {
         main.getSharedPreferences("UI_MODE", Context.MODE_PRIVATE).edit().putInt("mode", 1).commit()
-        Robolectric.buildActivity(NoteViewActivity::class.java, Intent().putExtra("_id", 1L)).setup()
+        showNote()
         assertTrue("dark text on a light screen", titleLuminance() < 0.5f)
     }
 
     @Test
     fun noteViewHidesAProtectedBodyUntilItsPasswordWasGiven() {
         DbAdapter(main).open().savePassword(1L, "pw")
-        Robolectric.buildActivity(NoteViewActivity::class.java, Intent().putExtra("_id", 1L)).setup()
+        showNote()
         compose.onNodeWithText("This note is protected by a password.").assertExists()
         (main.application as AppState).addPasswordCheckedItem(1L)
-        Robolectric.buildActivity(NoteViewActivity::class.java, Intent().putExtra("_id", 1L)).setup()
+        showNote()
         compose.onNodeWithText("red fruit").assertExists()
     }
 }

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.dravinix.reference.trial.App;
 import com.dravinix.reference.trial.MainActivity;
 import com.dravinix.reference.trial.R;
@@ -41,29 +42,27 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
-	/** A new note from the main grid's Add: filed under its title's first letter. */
-	private static MainActivity withNote(String title, String body) {
-		MainActivity main = App.start();
-		main.findViewById(R.id.addBut).performClick();
-		save(next(main, ItemEditActivity.class), title, body);
-		return main;
+	private static LetterItemListActivity letterList(MainActivity main, int letter) {
+		tap((GridView) main.findViewById(R.id.letterGrid), letter);
+		return next(main, LetterItemListActivity.class);
+	}
+
+	private static View firstRow(LetterItemListActivity list) {
+		return list.getListView().getAdapter().getView(0, null, list.getListView());
 	}
 
 	private static ItemViewActivity openFirstNote(MainActivity main, int letter) {
-		tap((GridView) main.findViewById(R.id.letterGrid), letter);
-		LetterItemListActivity list = next(main, LetterItemListActivity.class);
+		LetterItemListActivity list = letterList(main, letter);
 		tap(list.getListView(), 0);
 		return next(list, ItemViewActivity.class);
 	}
 
 	@Test
 	public void browseALetterToItsNote() {
-		MainActivity main = withNote("Apple", "A fruit");
-		tap((GridView) main.findViewById(R.id.letterGrid), 0);
-		LetterItemListActivity list = next(main, LetterItemListActivity.class);
-		View row = list.getListView().getAdapter().getView(0, null, list.getListView());
-		assertEquals("Apple", ((android.widget.TextView) row.findViewById(R.id.refItemTitle)).getText().toString());
-		assertEquals(View.GONE, row.findViewById(R.id.refItemLockImg).getVisibility());
+		MainActivity main = App.startWithNote("Apple", "A fruit");
+		LetterItemListActivity list = letterList(main, 0);
+		assertEquals("Apple", ((TextView) firstRow(list).findViewById(R.id.refItemTitle)).getText().toString());
+		assertEquals(View.GONE, firstRow(list).findViewById(R.id.refItemLockImg).getVisibility());
 		tap(list.getListView(), 0);
 		ItemViewActivity view = next(list, ItemViewActivity.class);
 		assertEquals("Apple", text(view, R.id.refItemTitle));
@@ -72,7 +71,7 @@ public class NotesTest {
 
 	@Test
 	public void showAllListsEveryNote() {
-		MainActivity main = withNote("Apple", "");
+		MainActivity main = App.startWithNote("Apple", "");
 		main.findViewById(R.id.addBut).performClick();
 		save(next(main, ItemEditActivity.class), "Малина", "ягода");
 		main.findViewById(R.id.showAllBut).performClick();
@@ -82,7 +81,7 @@ public class NotesTest {
 
 	@Test
 	public void languageActivityShowsOneAlphabet() {
-		withNote("Apple", "");
+		App.startWithNote("Apple", "");
 		LanguageActivity russian = Robolectric.buildActivity(LanguageActivity.class,
 				new Intent().putExtra("_id", 2L)).setup().get();
 		assertEquals(33, ((GridView) russian.findViewById(R.id.letterGrid)).getAdapter().getCount());
@@ -111,8 +110,7 @@ public class NotesTest {
 	@Test
 	public void aNoteAddedFromALetterGoesUnderThatLetter() {
 		MainActivity main = App.start();
-		tap((GridView) main.findViewById(R.id.letterGrid), 1);
-		LetterItemListActivity list = next(main, LetterItemListActivity.class);
+		LetterItemListActivity list = letterList(main, 1);
 		list.findViewById(R.id.addBut).performClick();
 		save(next(list, ItemEditActivity.class), "Zebra", "");
 		assertEquals(1, Robolectric.buildActivity(LetterItemListActivity.class, new Intent().putExtra("letter_id", 2L))
@@ -121,9 +119,9 @@ public class NotesTest {
 
 	@Test
 	public void viewSharesEditsAndDeletes() {
-		MainActivity main = withNote("Apple", "see https://example.org");
+		MainActivity main = App.startWithNote("Apple", "see https://example.org");
 		ItemViewActivity view = openFirstNote(main, 0);
-		assertTrue(((android.widget.TextView) view.findViewById(R.id.refItemBody)).getUrls().length > 0);
+		assertTrue(((TextView) view.findViewById(R.id.refItemBody)).getUrls().length > 0);
 
 		shadowOf(view).clickMenuItem(3);
 		Intent share = shadowOf(view).getNextStartedActivity();
@@ -185,7 +183,7 @@ public class NotesTest {
 
 	@Test
 	public void passwordsProtectANote() {
-		MainActivity main = withNote("Apple", "secret");
+		MainActivity main = App.startWithNote("Apple", "secret");
 		ItemViewActivity view = openFirstNote(main, 0);
 		passwordDialog(view, 1, "", "").findViewById(R.id.saveBttn).performClick();
 		assertEquals("Password cannot be empty", ShadowToast.getTextOfLatestToast());
@@ -194,10 +192,8 @@ public class NotesTest {
 		passwordDialog(view, 1, "pw", "pw").findViewById(R.id.saveBttn).performClick();
 		assertEquals("Saved the password", ShadowToast.getTextOfLatestToast());
 
-		tap((GridView) main.findViewById(R.id.letterGrid), 0);
-		LetterItemListActivity list = next(main, LetterItemListActivity.class);
-		View row = list.getListView().getAdapter().getView(0, null, list.getListView());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.refItemLockImg).getVisibility());
+		LetterItemListActivity list = letterList(main, 0);
+		assertEquals(View.VISIBLE, firstRow(list).findViewById(R.id.refItemLockImg).getVisibility());
 		tap(list.getListView(), 0);
 		view = next(list, ItemViewActivity.class);
 		assertEquals(View.VISIBLE, view.findViewById(R.id.protectionLayer).getVisibility());
@@ -222,7 +218,7 @@ public class NotesTest {
 
 	@Test
 	public void searchFindsTitleAndBodyAndOpensTheNote() throws InterruptedException {
-		MainActivity main = withNote("Apple", "red fruit");
+		MainActivity main = App.startWithNote("Apple", "red fruit");
 		main.findViewById(R.id.addBut).performClick();
 		save(next(main, ItemEditActivity.class), "Banana", "yellow");
 		SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
