@@ -18,6 +18,7 @@ import com.dravinix.reference.trial.activity.backup.BackupActivity;
 import com.dravinix.reference.trial.activity.backup.RestoreActivity;
 import com.dravinix.reference.trial.adapter.DbAdapter;
 import java.util.Date;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,17 +53,30 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** The trial lasts 24 hours from the recorded install date, read back to the minute on a 24-hour clock. */
 	@Test
-	public void anExpiredTrialSaysSoAndCloses() {
-		MainActivity main = App.start();
-		SharedPreferences install = main.getSharedPreferences("INSTALL_DATE", Context.MODE_PRIVATE);
-		assertNotNull("the first start records the install date", install.getString("INSTALL_DATE", null));
-		install.edit().putString("INSTALL_DATE", DbAdapter.SDF.format(new Date(System.currentTimeMillis() - 48 * 3600 * 1000L))).commit();
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Trial expired", shadowOf(expired).getTitle().toString());
-		App.click(expired, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(again.isFinishing());
+	public void theTrialEndsADayAfterTheFirstStart() {
+		// a zone where the install, 23 hours back, fell in the afternoon
+		TimeZone zone = DbAdapter.SDF.getTimeZone();
+		DbAdapter.SDF.setTimeZone(TimeZone.getTimeZone(String.format("GMT%+d", (54 - System.currentTimeMillis() / 3600000 % 24) % 24 - 12)));
+		try {
+			MainActivity main = App.start();
+			AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+			SharedPreferences install = main.getSharedPreferences("INSTALL_DATE", Context.MODE_PRIVATE);
+			assertNotNull("the first start records the install date", install.getString("INSTALL_DATE", null));
+			install.edit().putString("INSTALL_DATE", DbAdapter.SDF.format(new Date(System.currentTimeMillis() - 23 * 3600 * 1000L))).commit();
+			Robolectric.buildActivity(MainActivity.class).setup();
+			assertEquals("still inside the trial", eula, ShadowAlertDialog.getLatestAlertDialog());
+
+			install.edit().putString("INSTALL_DATE", DbAdapter.SDF.format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L))).commit();
+			MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+			AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Trial expired", shadowOf(expired).getTitle().toString());
+			App.click(expired, DialogInterface.BUTTON_POSITIVE);
+			assertTrue(again.isFinishing());
+		} finally {
+			DbAdapter.SDF.setTimeZone(zone);
+		}
 	}
 
 	@Test

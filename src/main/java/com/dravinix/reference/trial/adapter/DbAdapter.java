@@ -32,8 +32,8 @@ import org.xml.sax.XMLReader;
  * Database access.
  */
 public class DbAdapter {
-    public static final SimpleDateFormat SDF = new SimpleDateFormat("dd.MM.yyyy hh:ss");
-    public static final SimpleDateFormat SDF_BACKUP = new SimpleDateFormat("ddMMyyyy_hhss");
+    public static final SimpleDateFormat SDF = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+    public static final SimpleDateFormat SDF_BACKUP = new SimpleDateFormat("ddMMyyyy_HHmmss");
     public static final String DB_NAME = "com.dravinix.REFERENCE.db";
     private static final int DB_VERSION = 4;
     private static final int FIRST_DB_VERSION = 1;

@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.dravinix.reference.trial.App;
 import com.dravinix.reference.trial.MainActivity;
@@ -25,14 +28,18 @@ import com.dravinix.reference.trial.activity.export.ExportFilesActivity;
 import com.dravinix.reference.trial.activity.export.ExportHtmlActivity;
 import com.dravinix.reference.trial.activity.export.ExportLanguageActivity;
 import com.dravinix.reference.trial.activity.export.ExportTypeActivity;
+import com.dravinix.reference.trial.adapter.DbAdapter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,8 +76,8 @@ public class BackupExportTest {
 		File backups = new File(external, MainActivity.BACKUP_DIR);
 		String[] made = backups.list();
 		assertEquals(1, made.length);
-		assertTrue(made[0], made[0].matches("\\d{8}_\\d{4}\\.bcp"));
-		Files.copy(new File(backups, made[0]).toPath(), new File(backups, "01012020_0101.bcp").toPath());
+		assertTrue(made[0], made[0].matches("\\d{8}_\\d{6}\\.bcp"));
+		Files.copy(new File(backups, made[0]).toPath(), new File(backups, "01012020_010100.bcp").toPath());
 
 		main.findViewById(R.id.addBut).performClick();
 		save(next(main, ItemEditActivity.class), "Banana", "");
@@ -81,17 +88,50 @@ public class BackupExportTest {
 		RestoreActivity restore = next(main, RestoreActivity.class);
 		ListView list = restore.getListView();
 		assertEquals(made[0], list.getAdapter().getItem(0));
-		assertEquals("01012020_0101.bcp", list.getAdapter().getItem(1));
+		assertEquals("01012020_010100.bcp", list.getAdapter().getItem(1));
 		tap(list, 0);
 		assertEquals("Restored.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, notes());
 	}
 
+	/** Names keep the minutes and seconds, so a backup a minute after another keeps both, and the newest is listed first. */
 	@Test
-	public void backupNeedsMountedStorage() {
+	public void backupsAMinuteApartAreBothKeptNewestFirst() throws Exception {
+		TimeZone zone = DbAdapter.SDF_BACKUP.getTimeZone();
+		File backups = new File(external, MainActivity.BACKUP_DIR);
+		try {
+			// the first backup as if taken a minute ago
+			DbAdapter.SDF_BACKUP.setTimeZone(TimeZone.getTimeZone("GMT-00:01"));
+			backup();
+			String older = backups.list()[0];
+			DbAdapter.SDF_BACKUP.setTimeZone(TimeZone.getTimeZone("GMT"));
+			backup();
+			assertEquals(2, backups.list().length);
+			// ten more within one ten-second span, written in no order
+			for (int i = 0; i < 10; i++) {
+				Files.copy(new File(backups, older).toPath(), new File(backups, "01012020_00005" + i * 3 % 10 + ".bcp").toPath());
+			}
+			shadowOf(main).clickMenuItem(Menu.FIRST + 2);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			ListAdapter list = next(main, RestoreActivity.class).getListAdapter();
+			assertEquals(older, list.getItem(1));
+			for (int i = 0; i < 10; i++) {
+				assertEquals("01012020_00005" + (9 - i) + ".bcp", list.getItem(2 + i));
+			}
+		} finally {
+			DbAdapter.SDF_BACKUP.setTimeZone(zone);
+		}
+	}
+
+	@Test
+	public void backupAndHtmlExportNeedMountedStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		backup();
 		assertEquals("SD card storage not available or is readonly: can't do backup", ShadowToast.getTextOfLatestToast());
+		Intent html = new Intent(main, ExportHtmlActivity.class).putExtra(ExportLanguageActivity.EXPORT_LANGUAGE_IDS, new long[] {1});
+		assertTrue(Robolectric.buildActivity(ExportHtmlActivity.class, html).setup().get().isFinishing());
+		assertEquals("SD card storage not available or is readonly: can't do export", ShadowToast.getTextOfLatestToast());
+		assertFalse("no export is started", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	/** Save, the export type, then the alphabets: Next goes on only once one is ticked. */
@@ -127,7 +167,8 @@ public class BackupExportTest {
 
 	@Test
 	public void exportHtmlPagesLinkedFromTheIndex() throws Exception {
-		export(1, ExportHtmlActivity.class);
+		ExportHtmlActivity exported = export(1, ExportHtmlActivity.class);
+		assertEquals("Please, open the /sdcard/atoz_notes_free/html/index.html file", text(exported, R.id.exportTitleLabel));
 		File html = new File(external, MainActivity.EXPORT_HTML_DIR);
 		assertTrue(read(new File(html, "index.html")).contains("<a href=\"English/index.html\">English</a>"));
 		String letters = read(new File(html, "English/index.html"));

@@ -95,8 +95,8 @@ public class RestoreActivity extends ListActivity{
 		// newest backups first; names that don't parse as dates compare equal
 		Comparator<String> comp  = new Comparator<String>(){
 		    public int compare(String filename1, String filename2) {
-		        filename1 = filename1.substring(0, filename1.length()-5);
-		        filename2 = filename2.substring(0, filename2.length()-5);
+		        filename1 = filename1.substring(0, filename1.length()-4);
+		        filename2 = filename2.substring(0, filename2.length()-4);
 		        int res = 0;
 		        Date dt1;
 		        Date dt2;

@@ -58,6 +58,7 @@ public class ExportHtmlActivity extends Activity {
 		if (!Utils.canWriteToSdCard()) {
 			Toast.makeText(this, "SD card storage not available or is readonly: can't do export", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		
 		ids = getIntent().getExtras().getLongArray(
@@ -307,7 +308,7 @@ public class ExportHtmlActivity extends Activity {
 			int itemsUnSuccessCount) {
 		TextView exportTitle = (TextView) ExportHtmlActivity.this
 				.findViewById(R.id.exportTitleLabel);
-		exportTitle.setText("Please, open the /sdcard/atoz_notes/html/index.html file");
+		exportTitle.setText("Please, open the /sdcard/" + MainActivity.EXPORT_HTML_DIR + "/index.html file");
 
 		TextView itemsTotal = (TextView) ExportHtmlActivity.this
 				.findViewById(R.id.itemsTotal);
