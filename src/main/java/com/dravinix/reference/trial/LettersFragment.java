@@ -32,7 +32,8 @@ public class LettersFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		alphabetId = getArguments().getLong("_id");
-		dbHelper = new DbAdapter(getActivity());
+		// the application's context: this fragment, and so its adapter, outlives a recreated activity
+		dbHelper = new DbAdapter(getActivity().getApplicationContext());
 		dbHelper.open();
 		this.setRetainInstance(true);
 	}
@@ -66,6 +67,12 @@ public class LettersFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		loadLetters();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
 	}
 	
 	private void loadLetters() {

@@ -66,8 +66,6 @@ public class MainActivity extends ActionBarActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main);
-    if (savedInstanceState == null) {
-    	
     	Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     	mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     	mDrawerMenu = (LinearLayout) findViewById(R.id.drawerMenu);
@@ -95,7 +93,6 @@ public class MainActivity extends ActionBarActivity {
       initView();
       setupButtons();
       setSupportActionBar(toolbar);
-    }
   }
 	
 	@Override
@@ -111,7 +108,9 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void initLetterFragment() {
-		if (findViewById(R.id.fragment_container) != null) {
+		// the first alphabet only while no alphabet is shown: a restart or a recreation keeps the user's choice
+		if (findViewById(R.id.fragment_container) != null
+				&& getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
     	addLetterFragment(1L);
     }
 	}
@@ -261,6 +260,12 @@ public class MainActivity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		Utils.stopAnalyticsTrack(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
 	}
 	
 	private void initView() {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,19 @@ public class MainActivityTest {
 		languages.getChildAt(1).performClick();
 		grid = (GridView) main.findViewById(R.id.letterGrid);
 		assertEquals(33, grid.getAdapter().getCount());
+	}
+
+	/** Back from a letter, or recreated after its process was gone, the main screen keeps the alphabet the user chose. */
+	@Test
+	public void theChosenAlphabetStaysAfterARestartAndARecreation() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		App.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		((LinearLayout) controller.get().findViewById(R.id.languages)).getChildAt(1).performClick();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(33, ((GridView) controller.get().findViewById(R.id.letterGrid)).getAdapter().getCount());
+		controller.recreate();
+		assertEquals(2, ((LinearLayout) controller.get().findViewById(R.id.languages)).getChildCount());
+		assertEquals(33, ((GridView) controller.get().findViewById(R.id.letterGrid)).getAdapter().getCount());
 	}
 
 	@Test

@@ -56,6 +56,9 @@ public class AllItemListActivity extends LetterHeaderListActivity {
     protected void onDestroy() {
         super.onDestroy();
         mReady = false;
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.dravinix.reference.trial.MainActivity;
 import com.dravinix.reference.trial.R;
@@ -59,6 +60,10 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
 
     @Override
     public void onClick(View view) {
+        if (!isPreviewRunning) {
+            // the last picture is still being taken
+            return;
+        }
         String filename = timeStampFormat.format(new Date()) + ".jpg";
         File root = Environment.getExternalStorageDirectory();
         
@@ -70,24 +75,32 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
         try {
             FileOutputStream outputStream = new FileOutputStream(imageFile);
 
-            ImageCaptureCallback camDemo = new ImageCaptureCallback(outputStream);
+            ImageCaptureCallback camDemo = new ImageCaptureCallback(outputStream, startPreview);
             // Going to take picture
             // takepicture method has three argument, 1st one is shutter, 2nd one is raw and
             // 3rd one is jpeg
+            isPreviewRunning = false;
             camera.takePicture(shutterCallback, pictureCallbackRaw, camDemo);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Can't save the picture", Toast.LENGTH_SHORT).show();
         }
     }
 
     Camera.PictureCallback pictureCallbackRaw = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            // Start another preview
-            if (isPreviewRunning)
-                ;
             System.out.println("Picture taken");
-            CameraNoteActivity.this.camera.startPreview();
+        }
+    };
+
+    /** Run once the JPEG is saved: the camera takes no other picture nor starts a preview before. */
+    Runnable startPreview = new Runnable() {
+        @Override
+        public void run() {
+            // Start another preview
+            camera.startPreview();
+            isPreviewRunning = true;
         }
     };
 
@@ -100,7 +113,7 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         ImageCaptureCallback camDemo = null;
-        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && isPreviewRunning) {
             try {
                 String filename = timeStampFormat.format(new Date()) + ".jpg";
                 File root = Environment.getExternalStorageDirectory();
@@ -112,7 +125,7 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
 
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
 
-                camDemo = new ImageCaptureCallback(outputStream);
+                camDemo = new ImageCaptureCallback(outputStream, startPreview);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -123,7 +136,8 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
         boolean took = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             took = super.onKeyDown(keyCode, event);
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && camDemo != null) {
+            isPreviewRunning = false;
             camera.takePicture(shutterCallback, pictureCallbackRaw, camDemo);
             took = true;
         }
@@ -142,10 +156,15 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
         Camera.Parameters params = camera.getParameters();
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
+        // the supported size that fits the surface best: the camera refuses any other
+        Camera.Size size;
         if (display.getOrientation() == Surface.ROTATION_0) {
-            params.setPreviewSize(height, width);
+            size = getOptimalPreviewSize(params.getSupportedPreviewSizes(), height, width);
         } else {
-            params.setPreviewSize(width, height);
+            size = getOptimalPreviewSize(params.getSupportedPreviewSizes(), width, height);
+        }
+        if (size != null) {
+            params.setPreviewSize(size.width, size.height);
         }
 
         params.setPictureFormat(PixelFormat.JPEG);

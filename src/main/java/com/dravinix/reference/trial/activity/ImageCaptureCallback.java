@@ -9,13 +9,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes the JPEG that the camera hands back to the stream it was made with.
+ * Writes the JPEG that the camera hands back to the stream it was made with, then runs afterSaved.
  */
 public class ImageCaptureCallback implements Camera.PictureCallback {
 	private OutputStream outputStream;
+	private Runnable afterSaved;
 
-	public ImageCaptureCallback(OutputStream outputStream) {
+	public ImageCaptureCallback(OutputStream outputStream, Runnable afterSaved) {
 		this.outputStream = outputStream;
+		this.afterSaved = afterSaved;
 	}
 
 	@Override
@@ -23,9 +25,15 @@ public class ImageCaptureCallback implements Camera.PictureCallback {
 		try {
 			outputStream.write(data);
 			outputStream.flush();
-			outputStream.close();
 		} catch (IOException e) {
 			Log.e(MainActivity.LOG_TAG, "Can't save the picture", e);
+		} finally {
+			try {
+				outputStream.close();
+			} catch (IOException e) {
+				Log.e(MainActivity.LOG_TAG, "Can't close the picture", e);
+			}
 		}
+		afterSaved.run();
 	}
 }

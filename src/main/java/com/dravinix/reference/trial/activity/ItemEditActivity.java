@@ -25,8 +25,8 @@ import com.dravinix.reference.trial.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 public class ItemEditActivity extends AbstractRefItemActivity {
@@ -134,18 +134,19 @@ public class ItemEditActivity extends AbstractRefItemActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TAKE_PICTURE_WITH_CAMERA) {
-            if (resultCode == Activity.RESULT_OK) {
+            Bitmap imageBitmap = resultCode == Activity.RESULT_OK ? decodeFile(new File(endFileName)) : null;
+            if (imageBitmap != null) {
             	View imageViewLayout = findViewById(R.id.refItemImageLayout);
             	if(imageViewLayout.getVisibility() == View.GONE) {
             		imageViewLayout.setVisibility(View.VISIBLE);
             	}
             	ImageView imageView = (ImageView) imageViewLayout.findViewById(R.id.refItemImage);
             	
-            	Bitmap imageBitmap = decodeFile(new File(endFileName));
             	try {
     				FileOutputStream fos = new FileOutputStream(tEndFileName);
     				imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-    			} catch (FileNotFoundException e) {
+    				fos.close();
+    			} catch (IOException e) {
     				e.printStackTrace();
     			}
             	imageView.setImageBitmap(imageBitmap);
@@ -167,7 +168,9 @@ public class ItemEditActivity extends AbstractRefItemActivity {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             // halve the dimensions while both stay at least IMAGE_MAX_SIZE
             int width = o.outWidth;
@@ -182,8 +185,10 @@ public class ItemEditActivity extends AbstractRefItemActivity {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+        } catch (IOException e) {
 			e.printStackTrace();
 		}
         return b;
@@ -266,7 +271,7 @@ public class ItemEditActivity extends AbstractRefItemActivity {
 		String body = bodyText.getText().toString();
 
 		if (letterId == null || letterId <= 0) {
-			String letter = title.substring(0, 1);
+			String letter = title.trim().substring(0, 1);
 			Cursor letterIdCursor = dbHelper.letterId(letter);
 			if (letterIdCursor.moveToFirst()) {
 				if (letterIdCursor.getCount() <= 0) {
@@ -277,6 +282,7 @@ public class ItemEditActivity extends AbstractRefItemActivity {
 					letterId = letterIdCursor.getLong(index);
 				}
 			}
+			letterIdCursor.close();
 			if(letterId == null || letterId <= 0) {
 				return ret;
 			}

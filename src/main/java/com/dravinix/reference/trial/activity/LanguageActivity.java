@@ -51,6 +51,12 @@ public class LanguageActivity extends Activity {
 		Utils.stopAnalyticsTrack(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
+	}
+
 	public void showAllClick(View v) {
 		showAll();
 	}

@@ -51,7 +51,7 @@ public class LetterHeaderListActivity extends ListActivity implements AbsListVie
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (visibleItemCount > 0) {
             //Determine the visible list item which marks the top of the visible items
-            int itemToGet = firstVisibleItem % visibleItemCount;
+            int itemToGet = 0;
 
             if (mReady) {
                 View v = view.getChildAt(itemToGet);

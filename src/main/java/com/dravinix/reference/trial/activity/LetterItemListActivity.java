@@ -65,6 +65,12 @@ public class LetterItemListActivity extends LetterHeaderListActivity {
     	Utils.stopAnalyticsTrack(this);
     }
 
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	dbHelper.close();
+    }
+
     /** {@inheritDoc} */
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {

@@ -72,6 +72,13 @@ public class SearchableActivity extends LetterHeaderListActivity {
 		Utils.stopAnalyticsTrack(this);
 	}
 
+	/** {@inheritDoc} */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
+	}
+
 	/**
 	 * Performs a search and populates the list view with the results.
 	 * 
@@ -103,7 +110,7 @@ public class SearchableActivity extends LetterHeaderListActivity {
 							if (password == null || "".equals(password.trim())) {
 								view.setVisibility(View.GONE);
 							} else {
-								return false;
+								view.setVisibility(View.VISIBLE);
 							}
 						} else if (columnIndex == cursor
 								.getColumnIndex("image")) {

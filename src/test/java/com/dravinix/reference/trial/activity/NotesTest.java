@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.dravinix.reference.trial.App;
 import com.dravinix.reference.trial.MainActivity;
 import com.dravinix.reference.trial.R;
+import com.dravinix.reference.trial.adapter.DbAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -77,6 +78,23 @@ public class NotesTest {
 		main.findViewById(R.id.showAllBut).performClick();
 		ListView all = next(main, AllItemListActivity.class).getListView();
 		assertEquals(2, all.getAdapter().getCount());
+	}
+
+	/** Scrolled down, the floating header names the letter of the top visible row. */
+	@Test
+	public void theListHeaderFollowsTheTopRow() {
+		MainActivity main = App.start();
+		DbAdapter db = new DbAdapter(main).open();
+		for (long letter = 1; letter <= 20; letter++) {
+			db.saveItem(letter, (char) ('A' + letter - 1) + " note", "", null);
+		}
+		db.close();
+		AllItemListActivity activity = Robolectric.buildActivity(AllItemListActivity.class).setup().get();
+		ListView all = activity.getListView();
+		all.setSelection(3);
+		App.idle();
+		assertEquals(3, all.getFirstVisiblePosition());
+		assertEquals("D", text(activity, R.id.listHeadLetter));
 	}
 
 	@Test
@@ -154,6 +172,8 @@ public class NotesTest {
 		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("no photo came back", View.GONE, edit.findViewById(R.id.refItemImageLayout).getVisibility());
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -221,10 +241,18 @@ public class NotesTest {
 		MainActivity main = App.startWithNote("Apple", "red fruit");
 		main.findViewById(R.id.addBut).performClick();
 		save(next(main, ItemEditActivity.class), "Banana", "yellow");
+		main.findViewById(R.id.addBut).performClick();
+		save(next(main, ItemEditActivity.class), "Cherry", "dark red fruit");
+		passwordDialog(openFirstNote(main, 2), 1, "pw", "pw").findViewById(R.id.saveBttn).performClick();
 		SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class,
 				new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "fruit")).setup().get();
 		ListView results = search.getListView();
-		assertEquals(1, results.getAdapter().getCount());
+		assertEquals(2, results.getAdapter().getCount());
+		// a recycled row shows the lock of the protected note it is bound to next
+		View row = results.getAdapter().getView(0, null, results);
+		assertEquals(View.GONE, row.findViewById(R.id.refItemLockImg).getVisibility());
+		row = results.getAdapter().getView(1, row, results);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.refItemLockImg).getVisibility());
 		tap(results, 0);
 		assertEquals("Apple", text(next(search, ItemViewActivity.class), R.id.refItemTitle));
 

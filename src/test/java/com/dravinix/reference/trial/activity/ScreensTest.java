@@ -42,6 +42,8 @@ public class ScreensTest {
 		}
 		Camera camera = ReflectionHelpers.getField(activity, "camera");
 		assertTrue(shadowOf(camera).isPreviewing());
+		Camera.Parameters params = camera.getParameters();
+		assertTrue("a preview size the camera supports", params.getSupportedPreviewSizes().contains(params.getPreviewSize()));
 
 		surface.performClick();
 		File images = new File(Environment.getExternalStorageDirectory(), MainActivity.IMAGES_DIR);
