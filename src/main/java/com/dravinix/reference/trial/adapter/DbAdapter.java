@@ -14,6 +14,7 @@ import com.dravinix.reference.trial.adapter.upgrade.VersionUpdater;
 import com.dravinix.reference.trial.xml.AlphabetXmlHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -231,7 +232,12 @@ public class DbAdapter {
                     XMLReader xr = sp.getXMLReader();
                     AlphabetXmlHandler handler = new AlphabetXmlHandler();
                     xr.setContentHandler(handler);
-                    xr.parse(new InputSource(ctx.getResources().openRawResource(rawId)));
+                    InputStream in = ctx.getResources().openRawResource(rawId);
+                    try {
+                        xr.parse(new InputSource(in));
+                    } finally {
+                        in.close();
+                    }
                     String alphabet = handler.getAlphabet();
                     if (alphabet != null && alphabet.length() > 0) {
                         ContentValues cv = new ContentValues();

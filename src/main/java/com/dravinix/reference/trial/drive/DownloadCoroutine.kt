@@ -1,6 +1,8 @@
 package com.dravinix.reference.trial.drive
 
 import androidx.compose.runtime.MutableState
+import com.google.android.gms.tasks.Tasks
+import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +18,12 @@ internal class DownloadCoroutine(
         var message = ""
         // Download on the IO dispatcher, then report the result on the main thread
         withContext(Dispatchers.IO) {
-            message = activity.downloadBackup(fileId).result
+            // wait for the download: its result exists only once it has finished
+            message = try {
+                Tasks.await(activity.downloadBackup(fileId))
+            } catch (e: ExecutionException) {
+                "Error downloading backup file"
+            }
             downloadingState.value = false
             activity.refreshAfterDownload()
         }

@@ -2,6 +2,8 @@ package com.dravinix.reference.trial.drive
 
 import android.util.Log
 import androidx.compose.runtime.MutableState
+import com.google.android.gms.tasks.Tasks
+import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,18 +21,25 @@ internal class UploadCoroutine(
         var message = ""
         // Upload on the IO dispatcher, then report the result on the main thread
         withContext(Dispatchers.IO) {
-            message = activity.uploadBackup(backupName)
+            val upload = activity.uploadBackup(backupName)
                 .addOnFailureListener { e ->
                     Log.e("A-to-Z Notes", "Error uploading backup file", e)
                 }
-                .addOnSuccessListener {
+                .addOnCompleteListener {
                     uploadingState.value = false
+                }
+                .addOnSuccessListener {
                     activityScope.launch {
                         activity.listBackupFiles()
                         activity.onUploadFinished()
                     }
                 }
-                .result
+            // wait for the upload: its result exists only once it has finished
+            message = try {
+                Tasks.await(upload)
+            } catch (e: ExecutionException) {
+                "Error uploading backup file"
+            }
         }
         withContext(Dispatchers.Main) {
             ToastMaker.makeText(activity, message, 0).show()

@@ -48,9 +48,12 @@ public class BackupActivity extends Activity{
 		        if (backupDb.exists()) {
 		            FileChannel src = new FileInputStream(backupDb).getChannel();
 		            FileChannel dst = new FileOutputStream(backupToFile).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
+		            try {
+		                dst.transferFrom(src, 0, src.size());
+		            } finally {
+		                src.close();
+		                dst.close();
+		            }
 		            Toast.makeText(this, "Backed up.", Toast.LENGTH_SHORT).show();
 		        } else {
 		        	Toast.makeText(this, "No db to export", Toast.LENGTH_SHORT).show();
@@ -65,6 +68,12 @@ public class BackupActivity extends Activity{
 		    	this.dbHelper.open();
 		    }
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.dbHelper.close();
 	}
 
 }

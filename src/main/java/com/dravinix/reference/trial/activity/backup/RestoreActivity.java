@@ -65,9 +65,12 @@ public class RestoreActivity extends ListActivity{
 		        if (restoreFrom.exists()) {
 		            FileChannel src = new FileInputStream(restoreFrom).getChannel();
 		            FileChannel dst = new FileOutputStream(restoreToDb).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
+		            try {
+		                dst.transferFrom(src, 0, src.size());
+		            } finally {
+		                src.close();
+		                dst.close();
+		            }
 		            Toast.makeText(this, "Restored.", Toast.LENGTH_SHORT).show();
 		            finish();
 		        } else {
@@ -112,6 +115,12 @@ public class RestoreActivity extends ListActivity{
 		  };
 		Arrays.sort(files, Collections.reverseOrder(comp));
 		setListAdapter(new FileAdapter(this, files));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.dbHelper.close();
 	}
 	
 	static class ViewHolder {

@@ -20,7 +20,7 @@ public class UpdateTwo implements VersionUpdater {
                     db.insert("letter", null, cv);
                 }
             }
-
+            cursor.close();
         }
 
         // update reference items table, add password
