@@ -60,14 +60,17 @@ public class Utils {
 		FileOutputStream fos = new FileOutputStream(item);
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, Utils.UTF_8), STREAM_BUFFER_SIZE);
 		
-		if (itemDescription != null && itemDescription.trim().length() > 0) {
-			bw.write(descriptionHeader + itemDescription +  "\n");
-			bw.write("--------------------------------------------------------------\n\n");
+		try {
+			if (itemDescription != null && itemDescription.trim().length() > 0) {
+				bw.write(descriptionHeader + itemDescription +  "\n");
+				bw.write("--------------------------------------------------------------\n\n");
+			}
+
+			bw.write(itemBody);
+			bw.flush();
+		} finally {
+			bw.close();
 		}
-		
-		bw.write(itemBody);
-		bw.flush();
-		bw.close();
 		
 		return item;
 	}
@@ -78,9 +81,12 @@ public class Utils {
 		FileOutputStream fos = new FileOutputStream(item);
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, Utils.UTF_8), STREAM_BUFFER_SIZE);
 		
-		bw.write(itemBody);
-		bw.flush();
-		bw.close();
+		try {
+			bw.write(itemBody);
+			bw.flush();
+		} finally {
+			bw.close();
+		}
 		
 		return item;
 	}

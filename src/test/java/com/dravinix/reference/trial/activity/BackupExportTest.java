@@ -6,6 +6,7 @@ import static com.dravinix.reference.trial.App.tap;
 import static com.dravinix.reference.trial.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -146,7 +149,10 @@ public class BackupExportTest {
 		assertEquals("English", english.getText().toString());
 		english.performClick();
 		nextButton.performClick();
-		T exporting = next(languages, screen);
+		Intent started = shadowOf(languages).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
+		T exporting = controller.get();
 		View ok = exporting.findViewById(R.id.okButton);
 		for (int i = 0; i < 100 && !ok.isEnabled(); i++) {
 			Thread.sleep(50);
@@ -156,6 +162,11 @@ public class BackupExportTest {
 		assertEquals("1", text(exporting, R.id.itemsSuccess));
 		assertEquals("0", text(exporting, R.id.itemsUnSuccess));
 		assertEquals("0", text(exporting, R.id.totalErrors));
+		// turned, the screen keeps its results and exports no more
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(exporting, controller.get());
+		assertEquals("1", text(exporting, R.id.itemsSuccess));
 		return exporting;
 	}
 

@@ -9,6 +9,7 @@ import android.provider.Settings
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -58,6 +59,8 @@ class ComposeScreensTest {
         shadowOf(activity).receiveResult(picker.intent, if (picked) Activity.RESULT_OK else Activity.RESULT_CANCELED,
             if (picked) Intent().setData(tree) else null)
         compose.waitForIdle()
+        // the export runs off the main thread
+        compose.waitUntil(10_000) { !picked || compose.onAllNodesWithText("Export results:").fetchSemanticsNodes().isNotEmpty() }
         return activity
     }
 

@@ -39,12 +39,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.documentfile.provider.DocumentFile
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dravinix.reference.trial.MainActivity
 import com.dravinix.reference.trial.R
 import com.dravinix.reference.trial.activity.AppState
 import database.DbAdapter
 import java.io.OutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import theme.AppTheme
 import viewmodel.ExportState
 import viewmodel.ExportViewModel
@@ -154,7 +157,10 @@ class ExportComposeActivity : ComponentActivity() {
                             val uriPath = uriFolder!!.name!!
                             viewModel.setFolderPath(uriPath)
 
-                            activity.exportNotes("file", viewModel, uriFolder)
+                            // the notes are read and written off the main thread
+                            activity.lifecycleScope.launch(Dispatchers.IO) {
+                                activity.exportNotes("file", viewModel, uriFolder)
+                            }
 
                         }
                     }
@@ -299,11 +305,10 @@ class ExportComposeActivity : ComponentActivity() {
                                 contentResolver.openOutputStream(
                                     file.uri
                                 )
-                            if (outputStream != null) {
-                                outputStream.write(note.content!!.toByteArray())
+                            outputStream?.use {
+                                it.write(note.content!!.toByteArray())
+                                it.flush()
                             }
-                            outputStream?.flush()
-                            outputStream?.close()
 
                             if (file.exists()) {
                                 exportViewModel.addSuccess(file.name!!)
@@ -312,7 +317,7 @@ class ExportComposeActivity : ComponentActivity() {
                             }
                         } catch (e: Exception) {
                             exportViewModel.addFailure(note.title!!)
-                            Log.e("A-to-Z Notes", e.message!!)
+                            Log.e("A-to-Z Notes", e.message, e)
                         }
                     }
                 }

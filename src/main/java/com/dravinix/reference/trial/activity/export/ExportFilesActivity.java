@@ -138,13 +138,12 @@ public class ExportFilesActivity extends Activity{
 			int itemsSuccessCount = 0;
 			int itemsUnSuccessCount = 0;
         	for(long alphaId : ids) {
+        		// closed here, so not managed: a restart would requery them closed
         		Cursor alphaCursor = dbHelper.findAlphabet(alphaId);
-        		startManagingCursor(alphaCursor);
         		alphaCursor.moveToFirst();
         		String alphaName = alphaCursor.getString(alphaCursor.getColumnIndex("name"));
         		File alphaDir = Utils.createFile(exportDir, alphaName, true);
         		Cursor lettersCursor = dbHelper.getLetters(alphaId);
-        		startManagingCursor(lettersCursor);
         		Integer letterId;
         		String letterName;
         		File letterDir;
@@ -153,7 +152,6 @@ public class ExportFilesActivity extends Activity{
             		letterId = lettersCursor.getInt(lettersCursor.getColumnIndex("_id"));
             		letterDir = Utils.createFileOrDir(alphaDir, letterName, true);
             		Cursor itemsCursor = dbHelper.getReferenceItems((long) letterId.intValue());
-            		startManagingCursor(itemsCursor);
             		String itemName;
             		String itemBody;
             		String itemImage;

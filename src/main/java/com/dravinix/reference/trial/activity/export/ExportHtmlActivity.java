@@ -69,6 +69,8 @@ public class ExportHtmlActivity extends Activity {
 		} else {
 			Toast.makeText(this, "No items to export", Toast.LENGTH_SHORT).show();
 			finish();
+			countCursor.close();
+			return;
 		}
 		countCursor.close();
 		showDialog(DIALOG_PROGRESS);
@@ -124,8 +126,8 @@ public class ExportHtmlActivity extends Activity {
 			List<String> alphaFileNames = new ArrayList<String>();
 			for (long alphabetId : ids) {
 
+				// closed here, so not managed: a restart would requery it closed
 				Cursor alphaCursor = dbHelper.findAlphabet(alphabetId);
-				startManagingCursor(alphaCursor);
 				alphaCursor.moveToFirst();
 				String alphabetName = alphaCursor.getString(alphaCursor
 						.getColumnIndex("name"));
@@ -193,14 +195,18 @@ public class ExportHtmlActivity extends Activity {
 							+ alphabetName;
 					String parentDirName = letterParentDirName
 							+ File.separatorChar + letterName;
-					createIndexFile(parentDirName, html);
+					if (createIndexFile(parentDirName, html) == null) {
+						errorCount++;
+					}
 					
 					html = createIndex(alphabetName + " Letters",
 							alphabetName + " Notes", INDEX_FILE,
 							lettersFileNames, LETTERS_INDEX, File.separatorChar + "index.html");
 					moveToNext = lettersCursor.moveToNext();
 					parentDirName = letterParentDirName;
-					createIndexFile(parentDirName, html);
+					if (createIndexFile(parentDirName, html) == null) {
+						errorCount++;
+					}
 				}	
 				lettersCursor.close();
 				alphaCursor.close();
@@ -210,7 +216,9 @@ public class ExportHtmlActivity extends Activity {
 					alphaFileNames, "", File.separatorChar + "index.html");
 
 			String parentDirName = exportDir;
-			createIndexFile(parentDirName, html);
+			if (createIndexFile(parentDirName, html) == null) {
+				errorCount++;
+			}
 			
 			return new Integer[] { i, errorCount,
 					itemsSuccessCount, itemsUnSuccessCount };

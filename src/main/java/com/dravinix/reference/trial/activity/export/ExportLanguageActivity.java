@@ -44,6 +44,12 @@ public class ExportLanguageActivity extends Activity {
 		setupButtons();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
+	}
+
 	private void initViews() {
 
 		Cursor cursor = dbHelper.getAlphabets();
