@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.dravinix.reference.trial.activity.ItemEditActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs the app as a user would: MainActivity first, past the EULA, then each screen from the intent its caller started. */
@@ -23,7 +24,12 @@ public final class App {
 
 	/** Starts MainActivity and accepts the EULA; the trial check runs on the way, as on a first start. */
 	public static MainActivity start() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return startController().get();
+	}
+
+	/** As start, with the controller that drives MainActivity's lifecycle. */
+	public static ActivityController<MainActivity> startController() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("the EULA is shown", eula);
 		click(eula, DialogInterface.BUTTON_POSITIVE);
@@ -40,10 +46,15 @@ public final class App {
 
 	/** The screen that the last action on from started, created and resumed from its intent. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return nextController(from, type).get();
+	}
+
+	/** As next, with the controller that drives the screen's lifecycle. */
+	public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("a screen was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Types a note into the editor and saves it. */

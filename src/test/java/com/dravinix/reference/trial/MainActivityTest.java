@@ -50,8 +50,7 @@ public class MainActivityTest {
 	/** Back from a letter, or recreated after its process was gone, the main screen keeps the alphabet the user chose. */
 	@Test
 	public void theChosenAlphabetStaysAfterARestartAndARecreation() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		App.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		ActivityController<MainActivity> controller = App.startController();
 		((LinearLayout) controller.get().findViewById(R.id.languages)).getChildAt(1).performClick();
 		controller.pause().stop().restart().start().resume();
 		assertEquals(33, ((GridView) controller.get().findViewById(R.id.letterGrid)).getAdapter().getCount());

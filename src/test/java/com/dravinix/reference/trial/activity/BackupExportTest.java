@@ -149,9 +149,7 @@ public class BackupExportTest {
 		assertEquals("English", english.getText().toString());
 		english.performClick();
 		nextButton.performClick();
-		Intent started = shadowOf(languages).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
+		ActivityController<T> controller = App.nextController(languages, screen);
 		T exporting = controller.get();
 		View ok = exporting.findViewById(R.id.okButton);
 		for (int i = 0; i < 100 && !ok.isEnabled(); i++) {
