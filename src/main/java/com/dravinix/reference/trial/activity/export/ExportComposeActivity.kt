@@ -1,6 +1,5 @@
 package com.dravinix.reference.trial.activity.export
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -33,7 +32,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -90,12 +88,12 @@ class ExportComposeActivity : ComponentActivity() {
 
         val isDarkMode = mode == 2
 
-        // for resizing
-        val resetResizable = remember { mutableStateOf(false) }
+        // whether the overflow menu is open
+        val menuExpanded = remember { mutableStateOf(false) }
 
         val state: State<ExportState> = viewModel.state.collectAsState()
 
-        AppTheme(isDarkMode) { ScaffoldContent(resetResizable, this, state, viewModel)() }
+        AppTheme(isDarkMode) { ScaffoldContent(menuExpanded, this, state, viewModel)() }
     }
 
     @Composable
@@ -171,9 +169,6 @@ class ExportComposeActivity : ComponentActivity() {
                         .fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceEvenly
                 ) {
-                    val context = LocalContext.current
-                    val contextActivity = context as? Activity
-
                     Button(
                         { activity.moveTaskToBack(true) },
                         modifier = Modifier
@@ -251,30 +246,28 @@ class ExportComposeActivity : ComponentActivity() {
         rootFolder: DocumentFile
     ) {
 
-        val agzFolder = rootFolder.createDirectory(MainActivity.EXPORT_FOLDER_NAME)
+        val exportFolder = rootFolder.createDirectory(MainActivity.EXPORT_FOLDER_NAME)
 
-        if (agzFolder == null) {
+        if (exportFolder == null) {
             exportViewModel.addFailure("Export directory")
             return
         }
 
         logEvent("export_started")
 
-        for (alphabet in dbAdapter.getAlphabets()!!) {
-
-            val filesCopied = ArrayList<String>()
+        for (alphabet in dbAdapter.getAlphabets()) {
 
             val alphabetName = alphabet.name
 
             if (exportType == "file") {
 
-                val alphabetDir = agzFolder.createDirectory(alphabetName)
+                val alphabetDir = exportFolder.createDirectory(alphabetName)
                 if (alphabetDir == null) {
                     exportViewModel.addFailure(alphabetName)
                     continue
                 }
 
-                for (letter in dbAdapter.getLetters(alphabet.id)!!) {
+                for (letter in dbAdapter.getLetters(alphabet.id)) {
 
                     val notes = dbAdapter.getNotes(letter.id)
 
@@ -288,15 +281,15 @@ class ExportComposeActivity : ComponentActivity() {
                         continue
                     }
 
-                    for (note in notes!!) {
+                    for (note in notes) {
                         try {
-                            var file = letterDir.findFile(note.title!!)
+                            var file = letterDir.findFile(note.title)
 
                             if (file == null) {
                                 file =
-                                    letterDir.createFile("text/plain", note.title!!)
+                                    letterDir.createFile("text/plain", note.title)
                                 if (file == null) {
-                                    exportViewModel.addFailure(note.title!!)
+                                    exportViewModel.addFailure(note.title)
                                     continue
                                 }
                             }
@@ -306,17 +299,17 @@ class ExportComposeActivity : ComponentActivity() {
                                     file.uri
                                 )
                             outputStream?.use {
-                                it.write(note.content!!.toByteArray())
+                                it.write(note.content.toByteArray())
                                 it.flush()
                             }
 
                             if (file.exists()) {
                                 exportViewModel.addSuccess(file.name!!)
                             } else {
-                                exportViewModel.addFailure(note.title!!)
+                                exportViewModel.addFailure(note.title)
                             }
                         } catch (e: Exception) {
-                            exportViewModel.addFailure(note.title!!)
+                            exportViewModel.addFailure(note.title)
                             Log.e("A-to-Z Notes", e.message, e)
                         }
                     }

@@ -27,7 +27,7 @@ internal class ScaffoldContent(
     private val menuExpanded: MutableState<Boolean>,
     private val activity: ExportComposeActivity,
     private val exportState: State<ExportState>,
-    private val pages: ExportViewModel,
+    private val viewModel: ExportViewModel,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -71,7 +71,7 @@ internal class ScaffoldContent(
                         .fillMaxSize()
                         .background(MaterialTheme.colorScheme.background),
             ) {
-                activity.MainContent(activity, innerPadding, exportState, pages)
+                activity.MainContent(activity, innerPadding, exportState, viewModel)
             }
         }
     }
