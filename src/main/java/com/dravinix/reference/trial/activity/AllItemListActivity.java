@@ -76,9 +76,9 @@ public class AllItemListActivity extends LetterHeaderListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        Intent intentItemVIew = new Intent(this, ItemViewActivity.class);
-        intentItemVIew.putExtra("_id", id);
-        startActivity(intentItemVIew);
+        Intent intentItemView = new Intent(this, ItemViewActivity.class);
+        intentItemView.putExtra("_id", id);
+        startActivity(intentItemView);
     }
 
     @Override

@@ -75,12 +75,12 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
         try {
             FileOutputStream outputStream = new FileOutputStream(imageFile);
 
-            ImageCaptureCallback camDemo = new ImageCaptureCallback(outputStream, startPreview);
+            ImageCaptureCallback jpegCallback = new ImageCaptureCallback(outputStream, startPreview);
             // Going to take picture
             // takepicture method has three argument, 1st one is shutter, 2nd one is raw and
             // 3rd one is jpeg
             isPreviewRunning = false;
-            camera.takePicture(shutterCallback, pictureCallbackRaw, camDemo);
+            camera.takePicture(shutterCallback, pictureCallbackRaw, jpegCallback);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(this, "Can't save the picture", Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        ImageCaptureCallback camDemo = null;
+        ImageCaptureCallback jpegCallback = null;
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && isPreviewRunning) {
             try {
                 String filename = timeStampFormat.format(new Date()) + ".jpg";
@@ -125,7 +125,7 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
 
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
 
-                camDemo = new ImageCaptureCallback(outputStream, startPreview);
+                jpegCallback = new ImageCaptureCallback(outputStream, startPreview);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -136,9 +136,9 @@ public class CameraNoteActivity extends Activity implements SurfaceHolder.Callba
         boolean took = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             took = super.onKeyDown(keyCode, event);
-        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && camDemo != null) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && jpegCallback != null) {
             isPreviewRunning = false;
-            camera.takePicture(shutterCallback, pictureCallbackRaw, camDemo);
+            camera.takePicture(shutterCallback, pictureCallbackRaw, jpegCallback);
             took = true;
         }
         return took;

@@ -50,17 +50,17 @@ public class ItemViewActivity extends AbstractRefItemActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem addPass2 = menu.add(GROUP_DEFAULT, MENU_SHARE, Menu.NONE, "Share")
+		MenuItem shareItem = menu.add(GROUP_DEFAULT, MENU_SHARE, Menu.NONE, "Share")
 				.setIcon(getResources().getDrawable(R.drawable.ic_share));
-		MenuItemCompat.setShowAsAction(addPass2, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(shareItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		if(hasPassword) {
-			MenuItem addPass = menu.add(GROUP_DEFAULT, MENU_RESET, Menu.NONE, "Reset Password")
+			MenuItem passwordItem = menu.add(GROUP_DEFAULT, MENU_RESET, Menu.NONE, "Reset Password")
 					.setIcon(getResources().getDrawable(R.drawable.ic_menu_lock_menu));
-			MenuItemCompat.setShowAsAction(addPass, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+			MenuItemCompat.setShowAsAction(passwordItem, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		} else {
-			MenuItem addPass = menu.add(GROUP_DEFAULT, MENU_SET, Menu.NONE, "Set Password")
+			MenuItem passwordItem = menu.add(GROUP_DEFAULT, MENU_SET, Menu.NONE, "Set Password")
 					.setIcon(getResources().getDrawable(R.drawable.ic_menu_lock_menu));
-			MenuItemCompat.setShowAsAction(addPass, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+			MenuItemCompat.setShowAsAction(passwordItem, MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		return true;
 	}
@@ -257,10 +257,8 @@ public class ItemViewActivity extends AbstractRefItemActivity {
 		View passBttn = findViewById(R.id.bottomPasswordButt);
 		passBttn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				final ItemViewActivity viewThis = ItemViewActivity.this;
-				
 				final Dialog dlg = new Dialog(ItemViewActivity.this);
-				dlg.setOwnerActivity(viewThis);
+				dlg.setOwnerActivity(ItemViewActivity.this);
 				dlg.setContentView(R.layout.dlg_open_password);
 			
 				Button cancelButton = (Button) dlg.findViewById(R.id.cancelBttn);

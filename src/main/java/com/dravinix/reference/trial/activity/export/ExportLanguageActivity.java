@@ -89,8 +89,7 @@ public class ExportLanguageActivity extends Activity {
 							ids.remove(new Long(id));
 						}
 						// enable 'next' button if necessary
-						boolean enable = ids.isEmpty();
-						nextButton.setEnabled(!enable);
+						nextButton.setEnabled(!ids.isEmpty());
 					}
 				});
 				checkBox.setLayoutParams(params);
