@@ -30,7 +30,7 @@ public class LetterItemAdapter extends ArrayAdapter<ReferenceItem> {
 
     @Override
     public long getItemId(int position) {
-        return ((ReferenceItem) getItem(position)).id;
+        return getItem(position).id;
     }
 
     @Override
@@ -50,7 +50,6 @@ public class LetterItemAdapter extends ArrayAdapter<ReferenceItem> {
 
         ReferenceItem item = getItem(position);
         holder.refItemTitle.setText(item.name);
-        holder.refItemModified.setText(item.modified);
         holder.refItemModified.setText(item.modified);
         if (Utils.isNotEmpty(item.image)) {
         	File f = new File(item.image);

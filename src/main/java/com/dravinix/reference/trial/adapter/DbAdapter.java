@@ -151,9 +151,8 @@ public class DbAdapter {
     }
 
     public Cursor letterId(String letter) {
-        Cursor cursor = getDb().query(DatabaseHelper.LETTER_TABLE, new String[]{"_id"}, "name = ?",
+        return getDb().query(DatabaseHelper.LETTER_TABLE, new String[]{"_id"}, "name = ?",
                 new String[]{letter.toUpperCase()}, null, null, null);
-        return cursor;
     }
 
     public Cursor alphabetId(Long letterId) {
@@ -278,8 +277,7 @@ public class DbAdapter {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             if (oldVersion < newVersion) {
-                int toVersion = newVersion;
-                for (int i=oldVersion; i<toVersion; i++) {
+                for (int i=oldVersion; i<newVersion; i++) {
                     VersionUpdater updater = updaters.get(i);
                     updater.doUpdate(db);
                 }

@@ -20,8 +20,7 @@ public class Utils {
 	
 	public static File createFile(String path, String fileName, boolean makeDirectory) {
 		String file = path + File.separator + fileName;
-		File letterFile = createFile(file, makeDirectory);
-		return letterFile;
+		return createFile(file, makeDirectory);
 	}
 	
 	public static File createFileOrDir(File dir, String path, boolean makeDirectory) {

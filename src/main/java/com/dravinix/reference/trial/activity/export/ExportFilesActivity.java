@@ -126,7 +126,7 @@ public class ExportFilesActivity extends Activity{
         @Override
         protected void onProgressUpdate(Integer... progress)
         {
-        	int total = progress[0].intValue();
+        	int total = progress[0];
         	progressDialog.setProgress(total);
         }
 
@@ -151,7 +151,7 @@ public class ExportFilesActivity extends Activity{
             		letterName = lettersCursor.getString(lettersCursor.getColumnIndex("name"));
             		letterId = lettersCursor.getInt(lettersCursor.getColumnIndex("_id"));
             		letterDir = Utils.createFileOrDir(alphaDir, letterName, true);
-            		Cursor itemsCursor = dbHelper.getReferenceItems((long) letterId.intValue());
+            		Cursor itemsCursor = dbHelper.getReferenceItems((long) letterId);
             		String itemName;
             		String itemBody;
             		String itemImage;
@@ -176,7 +176,7 @@ public class ExportFilesActivity extends Activity{
 							errorCount = errorCount+1;
 							Log.e("A-to-Z Notes", e.getMessage());
 						} finally {
-							publishProgress(new Integer[] { Integer.valueOf(total), Integer.valueOf(errorCount), Integer.valueOf(itemsSuccessCount), Integer.valueOf(itemsUnSuccessCount)});
+							publishProgress(total, errorCount, itemsSuccessCount, itemsUnSuccessCount);
 							total++;
 						}
             		}
@@ -191,10 +191,10 @@ public class ExportFilesActivity extends Activity{
         @Override
         protected void onPostExecute(Integer[] progress)
         {
-        	int total = progress[0].intValue();
-        	int errorCount = progress[1].intValue();
-			int itemsSuccessCount = progress[2].intValue();
-			int itemsUnSuccessCount =  progress[3].intValue();
+        	int total = progress[0];
+        	int errorCount = progress[1];
+			int itemsSuccessCount = progress[2];
+			int itemsUnSuccessCount =  progress[3];
         	progressDialog.setProgress(total);
         	dismissDialog(DIALOG_PROGRESS);
         	updateResults(total, errorCount, itemsSuccessCount, itemsUnSuccessCount);

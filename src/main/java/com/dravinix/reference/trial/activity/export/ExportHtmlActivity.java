@@ -215,8 +215,7 @@ public class ExportHtmlActivity extends Activity {
 					"Alphabets", INDEX_FILE,
 					alphaFileNames, "", File.separatorChar + "index.html");
 
-			String parentDirName = exportDir;
-			if (createIndexFile(parentDirName, html) == null) {
+			if (createIndexFile(exportDir, html) == null) {
 				errorCount++;
 			}
 			
@@ -226,8 +225,7 @@ public class ExportHtmlActivity extends Activity {
 
 		private File createIndexFile(String parentDirName, String html) {
 			try {
-				File htmlFile = Utils.createHtmlFileWithContent(new File(parentDirName), "index", html);
-				return htmlFile;
+				return Utils.createHtmlFileWithContent(new File(parentDirName), "index", html);
 			} catch (FileNotFoundException e) {
 				Log.e("A-to-Z Notes", e.getMessage());
 			} catch (IOException e) {
@@ -314,18 +312,13 @@ public class ExportHtmlActivity extends Activity {
 
 	private void updateResults(int i, int errorCount, int itemsSuccessCount,
 			int itemsUnSuccessCount) {
-		TextView exportTitle = (TextView) ExportHtmlActivity.this
-				.findViewById(R.id.exportTitleLabel);
+		TextView exportTitle = (TextView) findViewById(R.id.exportTitleLabel);
 		exportTitle.setText("Please, open the /sdcard/" + MainActivity.EXPORT_HTML_DIR + "/index.html file");
 
-		TextView itemsTotal = (TextView) ExportHtmlActivity.this
-				.findViewById(R.id.itemsTotal);
-		TextView totalErrors = (TextView) ExportHtmlActivity.this
-				.findViewById(R.id.totalErrors);
-		TextView itemsUnSuccess = (TextView) ExportHtmlActivity.this
-				.findViewById(R.id.itemsUnSuccess);
-		TextView itemsSuccess = (TextView) ExportHtmlActivity.this
-				.findViewById(R.id.itemsSuccess);
+		TextView itemsTotal = (TextView) findViewById(R.id.itemsTotal);
+		TextView totalErrors = (TextView) findViewById(R.id.totalErrors);
+		TextView itemsUnSuccess = (TextView) findViewById(R.id.itemsUnSuccess);
+		TextView itemsSuccess = (TextView) findViewById(R.id.itemsSuccess);
 
 		itemsTotal.setText(String.valueOf(i));
 		totalErrors.setText(String.valueOf(errorCount));
