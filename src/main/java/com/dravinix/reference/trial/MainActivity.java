@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 
 import com.dravinix.reference.trial.activity.AllItemListActivity;
 import com.dravinix.reference.trial.activity.AppState;
+import com.dravinix.reference.trial.activity.SettingsPrefActivity;
 import com.dravinix.reference.trial.activity.backup.BackupActivity;
 import com.dravinix.reference.trial.activity.backup.RestoreActivity;
 import com.dravinix.reference.trial.activity.export.ExportTypeActivity;
@@ -184,7 +185,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	
 	private void initPrefs() {
-		boolean animate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_ANIMATE_ON", true);
+		boolean animate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(SettingsPrefActivity.PREF_ANIMATE_ON, true);
 		AppState appState = ((AppState)getApplicationContext());
 		appState.setAnimationOn(animate);
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravinix.reference.trial.R;
 import com.dravinix.reference.trial.adapter.DbAdapter;
+import com.dravinix.reference.trial.provider.SearchSuggestionProvider;
 import com.dravinix.reference.trial.util.Utils;
 
 import java.io.File;
@@ -41,8 +42,8 @@ public class SearchableActivity extends LetterHeaderListActivity {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-					this, "com.dravinix.reference.trial.provider.SearchSuggestionProvider",
-					1);
+					this, SearchSuggestionProvider.AUTHORITY,
+					SearchSuggestionProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 
 			doSearch(query);

@@ -2,6 +2,7 @@ package com.dravinix.reference.trial.drive
 
 import android.util.Log
 import androidx.compose.runtime.MutableState
+import com.dravinix.reference.trial.MainActivity
 import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +24,7 @@ internal class UploadCoroutine(
         withContext(Dispatchers.IO) {
             val upload = activity.uploadBackup(backupName)
                 .addOnFailureListener { e ->
-                    Log.e("A-to-Z Notes", "Error uploading backup file", e)
+                    Log.e(MainActivity.LOG_TAG, "Error uploading backup file", e)
                 }
                 .addOnCompleteListener {
                     uploadingState.value = false

@@ -60,10 +60,10 @@ public class BackupActivity extends Activity{
 		        }
 		    } catch (FileNotFoundException e) {
 		    	Toast.makeText(this, "Error during backup", Toast.LENGTH_SHORT).show();
-		    	Log.e("A-to-Z Notes", e.getMessage());
+		    	Log.e(MainActivity.LOG_TAG, e.getMessage());
 		    } catch (IOException e) {
 		    	Toast.makeText(this, "Error during backup", Toast.LENGTH_SHORT).show();
-		    	Log.e("A-to-Z Notes", e.getMessage());
+		    	Log.e(MainActivity.LOG_TAG, e.getMessage());
 		    } finally {
 		    	this.dbHelper.open();
 		    }

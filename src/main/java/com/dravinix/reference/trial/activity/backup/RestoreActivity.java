@@ -78,10 +78,10 @@ public class RestoreActivity extends ListActivity{
 		        }
 		    } catch (FileNotFoundException e) {
 		    	Toast.makeText(this, "Error during restore", Toast.LENGTH_SHORT).show();
-		    	Log.e("A-to-Z Notes", e.getMessage());
+		    	Log.e(MainActivity.LOG_TAG, e.getMessage());
 		    } catch (IOException e) {
 		    	Toast.makeText(this, "Error during restore", Toast.LENGTH_SHORT).show();
-		    	Log.e("A-to-Z Notes", e.getMessage());
+		    	Log.e(MainActivity.LOG_TAG, e.getMessage());
 		    } finally {
 		    	this.dbHelper.open();
 		    }

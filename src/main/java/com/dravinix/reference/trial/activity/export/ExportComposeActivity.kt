@@ -150,7 +150,7 @@ class ExportComposeActivity : ComponentActivity() {
 
                             val uriFolder = DocumentFile.fromTreeUri(activity.applicationContext, documentTreeUri)
 
-                            Log.i("A-to-Z Notes", uriFolder?.name!!)
+                            Log.i(MainActivity.LOG_TAG, uriFolder?.name!!)
 
                             val uriPath = uriFolder!!.name!!
                             viewModel.setFolderPath(uriPath)
@@ -310,7 +310,7 @@ class ExportComposeActivity : ComponentActivity() {
                             }
                         } catch (e: Exception) {
                             exportViewModel.addFailure(note.title)
-                            Log.e("A-to-Z Notes", e.message, e)
+                            Log.e(MainActivity.LOG_TAG, e.message, e)
                         }
                     }
                 }

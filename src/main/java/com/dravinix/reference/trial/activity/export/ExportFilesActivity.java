@@ -50,7 +50,7 @@ public class ExportFilesActivity extends Activity{
 		}
 		
 		Bundle extras = getIntent().getExtras();
-		ids = extras.getLongArray("EXPORT_LANGUAGE_IDS");
+		ids = extras.getLongArray(ExportLanguageActivity.EXPORT_LANGUAGE_IDS);
 		
     	Cursor cursor = this.dbHelper.getAllRefItemsCount(ids);
     	startManagingCursor(cursor);
@@ -170,11 +170,11 @@ public class ExportFilesActivity extends Activity{
 						} catch (FileNotFoundException e) {
 							itemsUnSuccessCount = itemsUnSuccessCount+1;
 							errorCount = errorCount+1;
-							Log.e("A-to-Z Notes", e.getMessage());
+							Log.e(MainActivity.LOG_TAG, e.getMessage());
 						} catch (IOException e) {
 							itemsUnSuccessCount = itemsUnSuccessCount+1;
 							errorCount = errorCount+1;
-							Log.e("A-to-Z Notes", e.getMessage());
+							Log.e(MainActivity.LOG_TAG, e.getMessage());
 						} finally {
 							publishProgress(total, errorCount, itemsSuccessCount, itemsUnSuccessCount);
 							total++;

@@ -175,11 +175,11 @@ public class ExportHtmlActivity extends Activity {
 						} catch (FileNotFoundException e) {
 							errorCount++;
 							itemsUnSuccessCount++;
-							Log.e("A-to-Z Notes", e.getMessage());
+							Log.e(MainActivity.LOG_TAG, e.getMessage());
 						} catch (IOException e) {
 							errorCount++;
 							itemsUnSuccessCount++;
-							Log.e("A-to-Z Notes", e.getMessage());
+							Log.e(MainActivity.LOG_TAG, e.getMessage());
 						} finally {
 							publishProgress(i, errorCount, itemsSuccessCount,
 									itemsUnSuccessCount);
@@ -227,9 +227,9 @@ public class ExportHtmlActivity extends Activity {
 			try {
 				return Utils.createHtmlFileWithContent(new File(parentDirName), "index", html);
 			} catch (FileNotFoundException e) {
-				Log.e("A-to-Z Notes", e.getMessage());
+				Log.e(MainActivity.LOG_TAG, e.getMessage());
 			} catch (IOException e) {
-				Log.e("A-to-Z Notes", e.getMessage());
+				Log.e(MainActivity.LOG_TAG, e.getMessage());
 			}
 			return null;
 		}

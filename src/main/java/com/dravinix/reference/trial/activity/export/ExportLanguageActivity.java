@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.dravinix.reference.trial.MainActivity;
 import com.dravinix.reference.trial.R;
 import com.dravinix.reference.trial.adapter.DbAdapter;
 
@@ -36,7 +37,7 @@ public class ExportLanguageActivity extends Activity {
 		dbHelper.open();
 		exportType = getIntent().getExtras().getInt("EXPORT_TYPE");
 		if (exportType == 0) {
-			Log.w("A-to-Z Notes", "exportType == 0 on activity start. Setting to default 1");
+			Log.w(MainActivity.LOG_TAG, "exportType == 0 on activity start. Setting to default 1");
 			exportType = 1;
 		}
 

@@ -1,5 +1,6 @@
 package com.dravinix.reference.trial.activity.compose.view;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
@@ -15,7 +16,7 @@ public final class NoteViewActivity extends ComponentActivity {
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int mode = getSharedPreferences("UI_MODE", 0).getInt("mode", 2);
+        int mode = getSharedPreferences("UI_MODE", Context.MODE_PRIVATE).getInt("mode", 2);
         EdgeToEdge.enable(this);
         ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(1111321083, true, new ModeContent(mode)));
     }
