@@ -1,12 +1,12 @@
 package com.dravinix.reference.trial.drive
 
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import toast.ToastMaker
 
 internal class DownloadCoroutine(
     private val activity: DriveSyncComposeActivity,
@@ -28,7 +28,7 @@ internal class DownloadCoroutine(
             activity.refreshAfterDownload()
         }
         withContext(Dispatchers.Main) {
-            ToastMaker.makeText(activity, message, 0).show()
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -2,47 +2,47 @@ package com.dravinix.reference.trial.drive
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import g4.h_2
-import l0.j_2
-import se.e_2
-import se.f_2
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class DriveSyncComposeActivity {
     // Maps each preferences snapshot to the stored upload time, or 0 when none is saved.
-    class PollingFlow(
-        private val upstream: e_2<h_2>,
+    class UploadTimeFlow(
+        private val upstream: Flow<Preferences>,
         private val activity: DriveSyncComposeActivity
-    ) : e_2<Long> {
-        override suspend fun b(collector: f_2<Long>) {
-            upstream.b(PollingFlowCollector(collector, activity))
+    ) : Flow<Long> {
+        override suspend fun collect(collector: FlowCollector<Long>) {
+            upstream.collect(UploadTimeCollector(collector, activity))
         }
 
-        class PollingFlowCollector(
-            private val collector: f_2<Long>,
+        class UploadTimeCollector(
+            private val collector: FlowCollector<Long>,
             private val activity: DriveSyncComposeActivity
-        ) : f_2<h_2> {
-            override suspend fun a(value: h_2) {
-                collector.a(value.b(activity.getUploadTimeKey()) ?: 0L)
+        ) : FlowCollector<Preferences> {
+            override suspend fun emit(value: Preferences) {
+                collector.emit(value[activity.getUploadTimeKey()] ?: 0L)
             }
         }
     }
 
     // Maps each preferences snapshot to the stored download time, or 0 when none is saved.
-    class DelayedFlow(
-        private val upstream: e_2<h_2>,
+    class DownloadTimeFlow(
+        private val upstream: Flow<Preferences>,
         private val activity: DriveSyncComposeActivity
-    ) : e_2<Long> {
-        override suspend fun b(collector: f_2<Long>) {
-            upstream.b(DelayedFlowCollector(collector, activity))
+    ) : Flow<Long> {
+        override suspend fun collect(collector: FlowCollector<Long>) {
+            upstream.collect(DownloadTimeCollector(collector, activity))
         }
 
-        class DelayedFlowCollector(
-            private val collector: f_2<Long>,
+        class DownloadTimeCollector(
+            private val collector: FlowCollector<Long>,
             private val activity: DriveSyncComposeActivity
-        ) : f_2<h_2> {
-            override suspend fun a(value: h_2) {
-                collector.a(value.b(activity.getDownloadTimeKey()) ?: 0L)
+        ) : FlowCollector<Preferences> {
+            override suspend fun emit(value: Preferences) {
+                collector.emit(value[activity.getDownloadTimeKey()] ?: 0L)
             }
         }
     }
@@ -52,7 +52,7 @@ class DriveSyncComposeActivity {
         AlertDialog(
             onDismissRequest = { action() },
             confirmButton = {
-                j_2.a({ action() }) {
+                TextButton({ action() }) {
                     Text(text = "OK")
                 }
             }

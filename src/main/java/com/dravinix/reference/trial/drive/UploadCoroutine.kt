@@ -1,6 +1,7 @@
 package com.dravinix.reference.trial.drive
 
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.dravinix.reference.trial.MainActivity
 import com.google.android.gms.tasks.Tasks
@@ -9,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import toast.ToastMaker
 
 internal class UploadCoroutine(
     private val activity: DriveSyncComposeActivity,
@@ -43,7 +43,7 @@ internal class UploadCoroutine(
             }
         }
         withContext(Dispatchers.Main) {
-            ToastMaker.makeText(activity, message, 0).show()
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.dravinix.reference.trial.drive
 
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import l0.j_2
 
 internal class UploadDialogContent(
     private val onClick: () -> Unit
@@ -10,7 +10,7 @@ internal class UploadDialogContent(
 
     @Composable
     override fun invoke() {
-        j_2.a({ onClick() }) {
+        TextButton({ onClick() }) {
             Text(Label.UPLOAD_BUTTON_LABEL)
         }
     }

@@ -1,17 +1,17 @@
 package com.dravinix.reference.trial.drive
 
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import l0.j_2
 
-internal class DownloadDialogActionOne(
+internal class DownloadDialogCancelButton(
     private val onClick: () -> Unit
 ) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {
-        j_2.a({ onClick() }) {
-            Text(Label.DOWNLOAD_BUTTON_LABEL)
+        TextButton({ onClick() }) {
+            Text(Label.CANCEL_BUTTON_LABEL)
         }
     }
 }
