@@ -99,15 +99,15 @@ public class DbAdapter {
             sb.append("?, ");
         }
         sb.delete(sb.length()-2, sb.length());
-        String[] params1 = new String[ids.length];
+        String[] params = new String[ids.length];
         for (int i=0;  i<ids.length; i++) {
-            params1[i] = Long.toString(ids[i]);
+            params[i] = Long.toString(ids[i]);
         }
         return getDb().rawQuery("select count(ri._id) as _count from "
                 + DatabaseHelper.REF_ITEM_TABLE + " ri, " + DatabaseHelper.LETTER_TABLE + " l, " + DatabaseHelper.ALPHABET_TABLE + " a "
                 + " where ri.letter_id = l._id and l.alphabet_id = a._id and a._id in ( "
                 + sb.toString()
-                + " )", params1);
+                + " )", params);
     }
 
     public Cursor getReferenceItems(Long letterId) {

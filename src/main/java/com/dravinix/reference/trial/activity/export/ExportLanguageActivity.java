@@ -124,11 +124,11 @@ public class ExportLanguageActivity extends Activity {
 							intent = new Intent(ExportLanguageActivity.this, ExportFilesActivity.class);
 						else
 							intent = new Intent(ExportLanguageActivity.this, ExportHtmlActivity.class);
-						long[] ids2 = new long[ids.size()];
+						long[] idArray = new long[ids.size()];
 						for (int i = 0; i < ids.size(); i++) {
-							ids2[i] = ids.get(i);
+							idArray[i] = ids.get(i);
 						}
-						intent.putExtra(EXPORT_LANGUAGE_IDS, ids2);
+						intent.putExtra(EXPORT_LANGUAGE_IDS, idArray);
 						startActivity(intent);
 					} else {
 						Toast.makeText(ExportLanguageActivity.this, "Please, select a language to export", Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
-import exportui.ExportLambdas
+import exportui.ExportTopBar
 import viewmodel.ExportState
 import viewmodel.ExportViewModel
 
@@ -42,20 +42,20 @@ internal class ScaffoldContent(
                         actionIconContentColor = MaterialTheme.colorScheme.onPrimaryContainer,
                     )
                 TopAppBar(
-                    title = ExportLambdas.title,
+                    title = ExportTopBar.title,
                     actions = {
                         // The overflow menu is only offered from API level 30 on.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             IconButton(
                                 onClick = { menuExpanded.value = !menuExpanded.value },
-                                content = ExportLambdas.menuIcon,
+                                content = ExportTopBar.menuIcon,
                             )
                             DropdownMenu(
                                 expanded = menuExpanded.value,
                                 onDismissRequest = { menuExpanded.value = false },
                             ) {
                                 DropdownMenuItem(
-                                    text = ExportLambdas.menuItemText,
+                                    text = ExportTopBar.menuItemText,
                                     onClick = { activity.openAllFilesAccessSettings() },
                                 )
                             }

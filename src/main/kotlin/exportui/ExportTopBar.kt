@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** What the export screen's top bar shows: its title, the overflow icon and the menu item. */
-object ExportLambdas {
+object ExportTopBar {
     val title: @Composable () -> Unit = { Text("Export notes") }
     val menuIcon: @Composable () -> Unit = { Icon(Icons.Filled.MoreVert, contentDescription = "More") }
     val menuItemText: @Composable () -> Unit = { Text("All files access") }
