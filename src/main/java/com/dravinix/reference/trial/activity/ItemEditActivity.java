@@ -64,7 +64,7 @@ public class ItemEditActivity extends AbstractRefItemActivity {
 		MenuItem addPhoto = menu.add(
 				MENU_GROUP_DEFAULT, MENU_PHOTO, Menu.NONE, "Attach Photo");
 		addPhoto.setIcon(R.drawable.ic_action_camera);
-		MenuItemCompat.setShowAsAction(addPhoto, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(addPhoto, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 

@@ -52,7 +52,7 @@ public class ItemViewActivity extends AbstractRefItemActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem shareItem = menu.add(GROUP_DEFAULT, MENU_SHARE, Menu.NONE, "Share")
 				.setIcon(getResources().getDrawable(R.drawable.ic_share));
-		MenuItemCompat.setShowAsAction(shareItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(shareItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		if(hasPassword) {
 			MenuItem passwordItem = menu.add(GROUP_DEFAULT, MENU_RESET, Menu.NONE, "Reset Password")
 					.setIcon(getResources().getDrawable(R.drawable.ic_menu_lock_menu));
